@@ -146,7 +146,7 @@ public class PagerFragment extends Fragment {
             mCallback = (OnCameraVisibilityListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement OnCameraVisibilityListener");
         }
     }
 
