@@ -89,7 +89,6 @@ public class ImageFragment extends Fragment {
     private void init(View root){
         mTouchImg= (TouchImageView)root.findViewById(R.id.image_fragment_view);
         if(!mEmpty) {
-            int size=Math.min(getActivity().getWindowManager().getDefaultDisplay().getWidth(), getActivity().getWindowManager().getDefaultDisplay().getHeight())*2;
             // Non-empty instances need mImageUri set, from arguments or restored state, or this
             // throws.
             ImageLoader.getInstance().displayImage(mImageUri.toString(), mTouchImg, DISPLAY_OPS);

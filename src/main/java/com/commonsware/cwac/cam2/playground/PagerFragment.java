@@ -43,8 +43,7 @@ public class PagerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mUris=new ArrayList<>();
-            ArrayList<String> temp=getArguments().getStringArrayList(ARG_URIS);
-            for(String s:temp){
+            for(String s:getArguments().getStringArrayList(ARG_URIS)){
                 mUris.add(Uri.parse(s));
             }
         }
