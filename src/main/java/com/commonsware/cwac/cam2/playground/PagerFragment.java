@@ -124,7 +124,7 @@ public class PagerFragment extends Fragment {
                 // Only the trailing page clears the backdrop on landing; the leading page does
                 // not.
                 if (position ==pagecount[0]-1) {
-                    vp.setBackgroundColor(0);
+                    vp.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
 
