@@ -87,7 +87,7 @@ public class ImageFragment extends Fragment {
     }
 
     private void init(View root){
-        mTouchImg= (TouchImageView)root.findViewById(R.id.image_fragment_view);
+        mTouchImg= root.findViewById(R.id.image_fragment_view);
         if(!mEmpty) {
             // Non-empty instances need mImageUri set, from arguments or restored state, or this
             // throws.

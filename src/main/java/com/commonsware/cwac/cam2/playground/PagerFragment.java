@@ -67,7 +67,7 @@ public class PagerFragment extends Fragment {
     }
 
     private void init(View root){
-       final ViewPager vp= (ViewPager)root.findViewById(R.id.gallery_pager);
+       final ViewPager vp= root.findViewById(R.id.gallery_pager);
         // Held in an array so the anonymous listener can read it: two empty pages plus one per
         // image. With 3 images it is 5, pages 0 to 4, the last image at 3 and the trailing empty
         // page at 4.
