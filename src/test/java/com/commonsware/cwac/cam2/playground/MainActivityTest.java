@@ -41,14 +41,14 @@ public class MainActivityTest {
     }
 
     private static ViewPager pager(MainActivity activity) {
-        return (ViewPager) activity.findViewById(R.id.gallery_pager);
+        return activity.findViewById(R.id.gallery_pager);
     }
 
     /** Page 1's view, once the loader's threads have handed it the decoded image. */
     private static TouchImageView loadedImage(MainActivity activity) throws InterruptedException {
         View page = activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.gallery_pager + ":1").getView();
-        TouchImageView view = (TouchImageView) page.findViewById(R.id.image_fragment_view);
+        TouchImageView view = page.findViewById(R.id.image_fragment_view);
         for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
